@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -77,16 +78,15 @@ public class MainActivityTest {
     public void downloadIsHandedToTheSystemOrToldInAToast() {
         MainActivity activity = start();
         String url = "https://example.com/files/report.pdf";
-        shadowOf(activity.getBridge().getWebView()).getDownloadListener()
-                .onDownloadStart(url, "agent", "attachment", "application/pdf", 10);
+        DownloadListener download = shadowOf(activity.getBridge().getWebView()).getDownloadListener();
+        download.onDownloadStart(url, "agent", "attachment", "application/pdf", 10);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(url), intent.getData());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(activity.getBridge().getWebView()).getDownloadListener()
-                .onDownloadStart(url, "agent", "attachment", "application/pdf", 10);
+        download.onDownloadStart(url, "agent", "attachment", "application/pdf", 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("다운로드를 시작할 수 없습니다: "));
     }
@@ -116,7 +116,7 @@ public class MainActivityTest {
             assertEquals(raws[i], activity.getResources().getIdentifier(
                     sound.getLastPathSegment(), "raw", sound.getAuthority()));
             try (InputStream in = activity.getContentResolver().openInputStream(sound)) {
-                assertTrue(in.read() >= 0);
+                assertEquals('R', in.read()); // a RIFF (WAV) file
             }
         }
         NotificationChannel byDefault = nm.getNotificationChannel(MainActivity.CH_DEFAULT);
