@@ -61,10 +61,10 @@ public class MainActivity extends BridgeActivity {
                                String rawSoundName, boolean hasSound, boolean vibrate) {
         // 이미 존재하면 덮어쓰지 않고 skip
         if (nm.getNotificationChannel(channelId) != null) return;
-        // hasSound 면 HIGH, 아니면 LOW
+        // hasSound 면 HIGH, 진동만이면 DEFAULT (LOW 이하는 진동도 울리지 않음), 아니면 LOW
         int importance = hasSound
                 ? NotificationManager.IMPORTANCE_HIGH
-                : NotificationManager.IMPORTANCE_LOW;
+                : vibrate ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW;
         android.app.NotificationChannel ch = new android.app.NotificationChannel(
                 channelId, channelName, importance);
         ch.setDescription("HereNow 새 메시지 알림");

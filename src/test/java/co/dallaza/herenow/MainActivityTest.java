@@ -125,7 +125,9 @@ public class MainActivityTest {
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, byDefault.getSound());
         NotificationChannel silent = nm.getNotificationChannel(MainActivity.CH_SILENT);
         assertEquals("무음 (진동만)", silent.getName().toString());
-        assertEquals(NotificationManager.IMPORTANCE_LOW, silent.getImportance());
+        // vibration needs at least DEFAULT importance
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, silent.getImportance());
+        assertTrue(silent.shouldVibrate());
         assertNull(silent.getSound());
     }
 
