@@ -65,7 +65,7 @@ public class MainActivity extends BridgeActivity {
         int importance = hasSound
                 ? NotificationManager.IMPORTANCE_HIGH
                 : vibrate ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW;
-        android.app.NotificationChannel ch = new android.app.NotificationChannel(
+        NotificationChannel ch = new NotificationChannel(
                 channelId, channelName, importance);
         ch.setDescription("HereNow 새 메시지 알림");
         ch.enableVibration(vibrate);
@@ -73,11 +73,11 @@ public class MainActivity extends BridgeActivity {
         // 커스텀 사운드가 있으면 raw/<rawSoundName> 사용
         if (rawSoundName != null) {
             // The last path segment must match a file name in res/raw, without its extension.
-            android.net.Uri uri = android.net.Uri.parse(
+            Uri uri = Uri.parse(
                     "android.resource://" + getPackageName() + "/raw/" + rawSoundName);
-            android.media.AudioAttributes attrs = new android.media.AudioAttributes.Builder()
-                    .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            AudioAttributes attrs = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
             // This sound is applied only when the channel is first created; later runs return
             // early on the existing ID.
